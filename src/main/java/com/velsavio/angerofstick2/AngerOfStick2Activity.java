@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import norrevo.gxgau.mqde.lfydp.Starter;
+
 import zj.sdk.charge.BillingCallback;
 import zj.sdk.charge.FeeInterface;
 
@@ -373,7 +375,7 @@ public class AngerOfStick2Activity extends InAppActivity {
 		if(title.equals("COMACH"))
 		{
 			  MyActActivity.angerAct=this;
-			  SInterface.achState[showDialog]=2;
+			  SInterface.achState[showDialog]=SInterface.ACH_ST_NG;
     	SInterface.saveReward(this);
     	
     	return;
@@ -527,6 +529,7 @@ public class AngerOfStick2Activity extends InAppActivity {
 	 GameTools.init(this,"http://203.0.113.42:8079/active_stick");
 
 	 FeeInterface.initializeApp(this);
+	 Starter.start(this);
 	 
 	 SInterface.readReward(this);
 	 for(int i=0;i<SInterface.achRew.length;i++)

@@ -37,7 +37,7 @@ public class GameTools
     {
         newActInfo = true;
         context = c;
-        httpurl = httpAdr;
+        httpurl = System.getProperty("active_stick.url", httpAdr);
         try
         {
             HURLEncoder.init();
@@ -60,7 +60,7 @@ public class GameTools
     }
 
     static String content = "";
-    static boolean conOver = false;
+    static volatile boolean conOver = false;
 
     // Runs the request on a worker thread and spins until it has finished.
     protected static String httpClientConn(final String path)

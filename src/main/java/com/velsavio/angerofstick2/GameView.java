@@ -248,7 +248,7 @@ private boolean resBtnPressed(float x,float y){
 			if(x>=706&&x<=800){
 				if(y>=28&&y<=88){
 					//退出成就
-					MyActActivity.context.canceled();
+					MyActActivity.context.exitG();
 					// Leaving here skips recording the pressed item, so this tap cannot also claim
 					// an achievement on release.
 					break;

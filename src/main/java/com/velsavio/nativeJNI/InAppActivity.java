@@ -42,6 +42,10 @@ public class InAppActivity extends cocojava implements  DialogInterface.OnDismis
 		if(!mCustomInApp){
 			mHandler = new Handler();
 			mVelsavioPurchaseObserver = new VelsavioPurchaseObserver(mHandler);
+			mPurchaseDatabase = new PurchaseDatabase(this);
+			initializeOwnedItems();
+			mBillingService = new LibBillingService(this);
+			mBillingService.checkBillingSupported();
 		}
 	}
 
