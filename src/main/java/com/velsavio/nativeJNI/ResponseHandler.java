@@ -12,7 +12,9 @@ public class ResponseHandler {
 	}
 
 	public static synchronized void unregister(PurchaseObserver observer) {
-		sPurchaseObserver = null;
+		if (sPurchaseObserver == observer) {
+			sPurchaseObserver = null;
+		}
 	}
 
 	public static synchronized void checkBillingSupportedResponse(boolean supported) {
