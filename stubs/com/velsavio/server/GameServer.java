@@ -200,13 +200,14 @@ public class GameServer implements HttpHandler {
         }
         if (page.equals("getusers.jsp")) {
             String nickname = HURLEncoder.decrypt(q.get("nickName"));
+            List<Player> ranked = ranked();
             List<Player> found = new ArrayList<Player>();
-            for (Player p : ranked()) {
+            for (Player p : ranked) {
                 if (HURLEncoder.readUTF(p.nickname).contains(nickname)) {
                     found.add(p);
                 }
             }
-            return list(found, dataIndex, false, ranked().indexOf(player) + 1);
+            return list(found, dataIndex, false, ranked.indexOf(player) + 1);
         }
         if (!loggedIn) {
             return json("status", GameTools.BUF_ST_NOTLOGIN);

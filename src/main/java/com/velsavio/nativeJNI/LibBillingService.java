@@ -16,13 +16,6 @@ public class LibBillingService {
 
 	/** A purchase request sent to the store. */
 	public class RequestPurchase {
-		public final String mProductId;
-		public final String mDeveloperPayload;
-
-		public RequestPurchase(String productId, String developerPayload) {
-			mProductId = productId;
-			mDeveloperPayload = developerPayload;
-		}
 	}
 
 	/** A request to restore the transactions the store knows of. */
@@ -42,7 +35,7 @@ public class LibBillingService {
 	}
 
 	public boolean requestPurchase(final String productId, final String developerPayload) {
-		final RequestPurchase request = new RequestPurchase(productId, developerPayload);
+		final RequestPurchase request = new RequestPurchase();
 		mHandler.post(new Runnable() {
 			public void run() {
 				boolean paid = MarketBillingService.requestPurchase(productId);
