@@ -485,6 +485,9 @@ private boolean resBtnPressed(float x,float y){
 			}
 		}
 		x.restore();
+		if(ach_needShowBtn()){
+			x.drawBitmap(ach_btn_pressed?ach_getAll_btnFocus:ach_getAll_btn, 35, 420, paint);
+		}
 		//滚动箭头上下浮动
 		offsetTimer++;
 		// The timer wraps at 100. The arrow moves one pixel on even ticks and reverses at -3 and
