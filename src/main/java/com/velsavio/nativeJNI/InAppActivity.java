@@ -44,7 +44,7 @@ public class InAppActivity extends cocojava implements  DialogInterface.OnDismis
 			mVelsavioPurchaseObserver = new VelsavioPurchaseObserver(mHandler);
 			mPurchaseDatabase = new PurchaseDatabase(this);
 			initializeOwnedItems();
-			mBillingService = new LibBillingService(this);
+			mBillingService = new LibBillingService(mPurchaseDatabase);
 			mBillingService.checkBillingSupported();
 		}
 	}

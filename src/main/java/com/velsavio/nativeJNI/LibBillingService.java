@@ -1,6 +1,5 @@
 package com.velsavio.nativeJNI;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,8 +21,8 @@ public class LibBillingService {
 	public class RestoreTransactions {
 	}
 
-	public LibBillingService(Context context) {
-		mPurchaseDatabase = new PurchaseDatabase(context);
+	public LibBillingService(PurchaseDatabase purchaseDatabase) {
+		mPurchaseDatabase = purchaseDatabase;
 	}
 
 	public void checkBillingSupported() {
