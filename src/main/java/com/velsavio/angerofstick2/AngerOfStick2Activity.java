@@ -433,6 +433,7 @@ public class AngerOfStick2Activity extends InAppActivity {
     
     public void dismissGetJarDialog()
 	  {
+	  	if(alert!=null)
 	  	alert.dismiss();
 	  	
 	  }
@@ -444,7 +445,7 @@ public class AngerOfStick2Activity extends InAppActivity {
 	        { 
 	        	if(value==1)
 	        	{
-	            AlertDialog alert = new AlertDialog.Builder(AngerOfStick2Activity.this).create();
+	            alert = new AlertDialog.Builder(AngerOfStick2Activity.this).create();
 	            alert.setTitle("GetJar");
 	            alert.setMessage("You received " + mInAppTitle + " using GetJar Gold!");
 	            alert.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", (DialogInterface.OnClickListener)null);

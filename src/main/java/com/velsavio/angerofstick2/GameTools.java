@@ -62,8 +62,8 @@ public class GameTools
     static String content = "";
     static volatile boolean conOver = false;
 
-    // Runs the request on a worker thread and spins until it has finished.
-    protected static String httpClientConn(final String path)
+    // Runs the request on a worker thread and spins until it has finished, one request at a time.
+    protected static synchronized String httpClientConn(final String path)
     {
         String result = "";
         if(!path.startsWith("http"))
@@ -107,8 +107,8 @@ public class GameTools
             address_url = new java.net.URL(url);
             conn = (java.net.HttpURLConnection)address_url.openConnection();
             conn.setRequestMethod("POST");
-            System.setProperty("sun.net.client.defaultConnectTimeout", "15000");
-            System.setProperty("sun.net.client.defaultReadTimeout", "15000");
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
             if(conn.getResponseCode() == 200)
             {
                 java.io.InputStream in = conn.getInputStream();
@@ -117,6 +117,7 @@ public class GameTools
                 {
                     content += line;
                 }
+                br.close();
             }
         }
         catch(java.net.MalformedURLException e)
@@ -911,6 +912,7 @@ public class GameTools
             {
                 result = true;
             }
+            cursor.close();
         }
         catch (Exception e)
         {}

@@ -394,6 +394,11 @@ public class MyActActivity extends Activity implements View.OnTouchListener
 	public boolean onTouchEvent(MotionEvent event) 
 	{
 		float[] p;
+		// Without a game view (reward already claimed, or already joined) a touch is not handled.
+		if(gameview==null)
+		{
+			return super.onTouchEvent(event);
+		}
 		if(event.getAction()==MotionEvent.ACTION_DOWN)
 		{
 			p=getXY(event);

@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velsavio.server.GameServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +109,34 @@ public class GameToolsTest {
         server.stop();
         Bitmap cached = GameTools.getBitMap("spring.png");
         assertEquals(100, cached.getHeight());
+    }
+
+    @Test
+    public void aRequestKeepsItsOwnAnswerWhileAnotherIsAsked() throws Exception {
+        final CountDownLatch asked = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            asked.countDown();
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("slow".getBytes());
+            exchange.close();
+        });
+        slow.start();
+        try {
+            FutureTask<String> first = new FutureTask<String>(
+                    () -> GameTools.httpClientConn("http://127.0.0.1:" + slow.getAddress().getPort() + "/"));
+            new Thread(first).start();
+            asked.await();
+            assertEquals(GameTools.OK, GameTools.regist("second", "pw"));
+            assertEquals("slow", first.get());
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test

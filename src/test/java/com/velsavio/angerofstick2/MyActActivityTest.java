@@ -92,8 +92,9 @@ public class MyActActivityTest extends AppTestCase {
         assertTrue(title(dialog()).startsWith("谢谢参与"));
 
         request(game, "SETPHONE", 0);
-        openedScreen(game);
+        MyActActivity joined = openedScreen(game);
         assertTrue(title(dialog()).startsWith("您已经参与"));
+        tap(joined, 400, 240);
     }
 
     @Test

@@ -30,6 +30,8 @@ public class InAppActivityTest extends AppTestCase {
         game.getJarResponce(1);
         flush(game);
         assertEquals("GetJar", shadowOf(dialog()).getTitle().toString());
+        game.dismissGetJarDialog();
+        assertFalse(dialog().isShowing());
         assertEquals("MsetInAppResponce(1, 0, 0, null)", lastCall());
         assertEquals(1, game.getAdsDisabled());
 
