@@ -221,7 +221,7 @@ public class AngerOfStick2Activity extends InAppActivity {
     	if(index>=0)
     	{
     		achs.add(index);
-    		SInterface.achState[index]=2;
+    		SInterface.achState[index]=SInterface.ACH_ST_AC;
     		SInterface.saveReward(this);
     	}
     }
@@ -411,20 +411,20 @@ public class AngerOfStick2Activity extends InAppActivity {
 		FeeInterface.sendSMS(title, true, true,new BillingCallback() {
 
 			@Override
-			public void onUserOperCancel(String arg0) {
+			public void onUserOperCancel(String consumeCode) {
 				CocoJNI.MsetInAppResponce(0, mInAppCallback, mInAppSelf, mInAppProductID);
 				
-				Log.v("Cancel",arg0);
+				Log.v("Cancel",consumeCode);
 			}
 
 			@Override
-			public void onBillingSuccess(String arg0) {
+			public void onBillingSuccess(String consumeCode) {
 				CocoJNI.MsetInAppResponce(1, mInAppCallback, mInAppSelf, mInAppProductID);
-				Log.v("Success",arg0);
+				Log.v("Success",consumeCode);
 			}
 
 			@Override
-			public void onBillingFail(String arg0, int arg1, String arg2) {
+			public void onBillingFail(String consumeCode, int errorcode, String error_message) {
 				CocoJNI.MsetInAppResponce(0, mInAppCallback, mInAppSelf, mInAppProductID);
 			}
 		});
@@ -474,10 +474,7 @@ public class AngerOfStick2Activity extends InAppActivity {
 	    
 	    @Override
 	    protected int getJarRecommendedPrice(int price) {
-	      long myProductRecommendedPrice = price;
-	      int result = (int)myProductRecommendedPrice;
-	      
-	      return result;
+	      return price;
 	    }
 	
     @Override
