@@ -105,7 +105,7 @@ private boolean resBtnPressed(float x,float y){
 		// a delay and a file.
 		bitParticles=new Bitmap[pdelayTime.length];//总长度
 		for(int i=0;i<pdelayTime.length;i++){
-			bitParticles[i]=com.velsavio.angerofstick2.MyActActivity.getBitmap("particle/p"+(i+1)+".png");
+			bitParticles[i]=MyActActivity.getBitmap("particle/p"+(i+1)+".png");
 		}
 	}
 	//显示粒子动画
@@ -127,7 +127,7 @@ private boolean resBtnPressed(float x,float y){
 	public void setState(int state){
 		switch (state) {
 		case ST_ACT:
-			bit_act=com.velsavio.angerofstick2.MyActActivity.getBitmap("act.jpg");
+			bit_act=MyActActivity.getBitmap("act.jpg");
 			//注意 自己画的资源与 背景图片计算大小得时候得不一样
 			MyActActivity.winW=bit_act.getWidth();
 			MyActActivity.winH=bit_act.getHeight();
@@ -141,10 +141,10 @@ private boolean resBtnPressed(float x,float y){
 			initACH();
 			break;
 		case ST_REWARD:
-			rew_bg=com.velsavio.angerofstick2.MyActActivity.getBitmap("rewbg.png");
-			rew_sel=com.velsavio.angerofstick2.MyActActivity.getBitmap("rew_sel.png");
-			rew_r=com.velsavio.angerofstick2.MyActActivity.getBitmap("rew_r.png");
-			rew_gbtn=com.velsavio.angerofstick2.MyActActivity.getBitmap("rew_gbtn.png");
+			rew_bg=MyActActivity.getBitmap("rewbg.png");
+			rew_sel=MyActActivity.getBitmap("rew_sel.png");
+			rew_r=MyActActivity.getBitmap("rew_r.png");
+			rew_gbtn=MyActActivity.getBitmap("rew_gbtn.png");
 			rew_g_sx=144;
 			rew_g_sy=130;
 			initParticle();
@@ -184,38 +184,38 @@ private boolean resBtnPressed(float x,float y){
 	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 	//按当前游戏状态绘制到缓冲画布
-	private void paint(Canvas x){
+	private void paint(Canvas c){
 		switch (gameState) {
 		case ST_ACT:
 			if(bit_act!=null){
-				x.drawBitmap(bit_act, MyActActivity.winX,MyActActivity.winY, paint);
+				c.drawBitmap(bit_act, MyActActivity.winX,MyActActivity.winY, paint);
 			}
 			break;
 		case ST_SHOWACH:
-			paintACH(x);
+			paintACH(c);
 			break;
 		case ST_REWARD:
 			if(rew_bg!=null){
-				x.drawBitmap(rew_bg, (MyActActivity.S_WIDTH-rew_bg.getWidth())/2, (MyActActivity.S_HEIGHT-rew_bg.getHeight())/2, paint);
+				c.drawBitmap(rew_bg, (MyActActivity.S_WIDTH-rew_bg.getWidth())/2, (MyActActivity.S_HEIGHT-rew_bg.getHeight())/2, paint);
 				int[]location;
 				// Boxes before rewIndex are drawn as taken, and the arrow marks the box at
 				// rewIndex.
 				for(int i=0;i<rewIndex;i++){
 					location=getRewGXY(i);
-					x.drawBitmap(rew_sel, 
+					c.drawBitmap(rew_sel, 
 							location[0]-rew_sel.getWidth()/2, 
 							location[1]-rew_sel.getHeight()/2, paint);//绘制黄色箱子
 				}
 				location=getRewGXY(rewIndex);//显示箭头在其中一个箱子上
-				x.drawBitmap(rew_r, location[0]-rew_r.getWidth()/2, location[1]-rew_r.getHeight()/2, paint);
+				c.drawBitmap(rew_r, location[0]-rew_r.getWidth()/2, location[1]-rew_r.getHeight()/2, paint);
 				//领取按钮是否被按下
 				if(rew_btnPressed){
 					// The pressed image is drawn near the top-left of the hit box that
 					// resBtnPressed tests.
-					x.drawBitmap(rew_gbtn, 307, 415, paint);
+					c.drawBitmap(rew_gbtn, 307, 415, paint);
 				}
 				//波浪效果
-				showParticle(x, 10);	
+				showParticle(c, 10);	
 			}
 			
 			break;
@@ -232,10 +232,10 @@ private boolean resBtnPressed(float x,float y){
 	public boolean onDown(float x, float y) {
 		switch (gameState) {
 		case ST_ACT:
-			if(com.velsavio.angerofstick2.MyActActivity.okPointed_setPhone(x, y)){
-				com.velsavio.angerofstick2.MyActActivity.context.setPhoneNum();
-			}else if(com.velsavio.angerofstick2.MyActActivity.cancelPointed(x, y)){
-				com.velsavio.angerofstick2.MyActActivity.context.exitSetPhone();
+			if(MyActActivity.okPointed_setPhone(x, y)){
+				MyActActivity.context.setPhoneNum();
+			}else if(MyActActivity.cancelPointed(x, y)){
+				MyActActivity.context.exitSetPhone();
 			}
 			break;
 		case ST_SHOWACH:
@@ -280,7 +280,7 @@ private boolean resBtnPressed(float x,float y){
 				int[]tips;
 				int money=0,life=0;
 				for(int i=0;i<SInterface.achState.length;i++){
-					if(SInterface.achState[i]==1){
+					if(SInterface.achState[i]==SInterface.ACH_ST_NG){
 						tips=SInterface.getAch(i);
 						// tips[0] of -1 adds lives and 1 adds coins. Amounts of zero or less are
 						// not summed, but the achievement is still claimed.
@@ -369,7 +369,6 @@ private boolean resBtnPressed(float x,float y){
 						if(buffCanvas!=null){
 							paint(buffCanvas);
 						}
-						long t=System.currentTimeMillis()-preRunTime;
 						if(buffer!=null){
 							canvas.drawBitmap(buffer,matrix , paint);
 						}
@@ -426,7 +425,7 @@ private boolean resBtnPressed(float x,float y){
 		//判断最后一参数 是由最后右边的位置决定得
 		for(int i=0;i<SInterface.achName.length;i++){
 			int[]location=getAchItem(i);
-			if(location[1]>=ach_startY-ach_Item_INVY&&location[1]<=ach_startY+ach_SHOW_H&&SInterface.achState[i]==1){
+			if(location[1]>=ach_startY-ach_Item_INVY&&location[1]<=ach_startY+ach_SHOW_H&&SInterface.achState[i]==SInterface.ACH_ST_NG){
 				if(x>=location[0]&&x<=location[0]+ach_Item_INVX&&y>=location[1]&&y<=location[1]+ach_Item_INVY){
 					res=i;
 					break;
@@ -446,47 +445,47 @@ private boolean resBtnPressed(float x,float y){
 		return needShowBtn;
 	}
 	private boolean ach_btn_pressed;
-	private void paintACH(Canvas x) {
+	private void paintACH(Canvas c) {
 		//绘背景
-		x.drawBitmap(ach_bg, (MyActActivity.S_WIDTH-ach_bg.getWidth())/2,
+		c.drawBitmap(ach_bg, (MyActActivity.S_WIDTH-ach_bg.getWidth())/2,
 				(MyActActivity.S_HEIGHT-ach_bg.getHeight())/2, paint);
 		//裁剪
-		x.save();
+		c.save();
 		// Clips to the list band, y 100 to 410. The restore below removes the clip before the
 		// arrows and particles are drawn.
-		x.clipRect(new Rect(0,ach_startY,800,ach_startY+ach_SHOW_H));
+		c.clipRect(new Rect(0,ach_startY,MyActActivity.S_WIDTH,ach_startY+ach_SHOW_H));
 		for(int i=0;i<SInterface.achState.length;i++){
 			int[]location=getAchItem(i);
 			// Draws only items whose top lies between 0 and 410. The row above the band is
 			// included so a partly scrolled row still shows.
 			if(location[1]>=ach_startY-ach_Item_INVY&&location[1]<=ach_startY+ach_SHOW_H){
 				//item背景
-				x.drawBitmap(ach_item_bg, location[0],location[1], paint);
+				c.drawBitmap(ach_item_bg, location[0],location[1], paint);
 				//名字
 				p_str.setTextSize(18);
-				x.drawText(SInterface.achName[i]+" "+SInterface.achRew[i], location[0]+85,location[1]+60, p_str);
+				c.drawText(SInterface.achName[i]+" "+SInterface.achRew[i], location[0]+85,location[1]+60, p_str);
 				p_str.setTextSize(20);
-				x.drawText(SInterface.achDes[i], location[0]+85,location[1]+90, p_str);
+				c.drawText(SInterface.achDes[i], location[0]+85,location[1]+90, p_str);
 				
 				//绘成就是否获得标号
 				switch(SInterface.achState[i]){
 				// State 1 is the one that pointedAtItem and claim-all treat as claimable.
 				case 0:
-					x.drawBitmap(ach_item_nc, location[0]+ach_item_bg.getWidth()-110,
+					c.drawBitmap(ach_item_nc, location[0]+ach_item_bg.getWidth()-110,
 							location[1]+55-ach_item_nc.getWidth()/2, paint);
 					break;
 				case 1:
-					x.drawBitmap(ach_item_tipGet, location[0],location[1], paint);
+					c.drawBitmap(ach_item_tipGet, location[0],location[1], paint);
 					break;
 				case 2:
-					x.drawBitmap(ach_item_AC, location[0],location[1], paint);
+					c.drawBitmap(ach_item_AC, location[0],location[1], paint);
 					break;
 				}
 			}
 		}
-		x.restore();
+		c.restore();
 		if(ach_needShowBtn()){
-			x.drawBitmap(ach_btn_pressed?ach_getAll_btnFocus:ach_getAll_btn, 35, 420, paint);
+			c.drawBitmap(ach_btn_pressed?ach_getAll_btnFocus:ach_getAll_btn, 35, 420, paint);
 		}
 		//滚动箭头上下浮动
 		offsetTimer++;
@@ -513,7 +512,7 @@ private boolean resBtnPressed(float x,float y){
 		// Shown while the list is scrolled away from its top. The flipped arrow below shows while
 		// the list is above its lower limit.
 		if(ach_offsetY<0&&ach_offsetY>=-ach_Item_INVY*SInterface.achState.length/2+ach_SHOW_H-15){
-			x.drawBitmap(ach_arrow, MyActActivity.S_WIDTH/2-20,ach_startY+ach_SHOW_H+10-arrowoffsetY, paint);
+			c.drawBitmap(ach_arrow, MyActActivity.S_WIDTH/2-20,ach_startY+ach_SHOW_H+10-arrowoffsetY, paint);
 		}
 		if(ach_offsetY<=0&&ach_offsetY>-ach_Item_INVY*SInterface.achState.length/2+ach_SHOW_H-15){
 			matrix_r.reset();
@@ -521,11 +520,11 @@ private boolean resBtnPressed(float x,float y){
 			// A flipped copy of the arrow is created on every frame this branch runs.
 			Bitmap bbitmap= Bitmap.createBitmap(ach_arrow, 0, 0, ach_arrow.getWidth(),
 					ach_arrow.getHeight(), matrix_r, true);
-			x.drawBitmap(bbitmap, MyActActivity.S_WIDTH/2-20,
+			c.drawBitmap(bbitmap, MyActActivity.S_WIDTH/2-20,
 					arrowoffsetY+70, paint);
 		}
 		//显示波浪特效
-		showParticle(x, -10);
+		showParticle(c, -10);
 	}
 	Paint p_str=new Paint();
 	Matrix matrix_r=new Matrix();
