@@ -35,7 +35,7 @@ public class MyActActivity extends Activity implements View.OnTouchListener
 	public static int winH;
 	public static int winX;
 	public static int winY;
-	private boolean isSinged=false;
+	private boolean isSignedIn=false;
 	
 	
 	public void getReward(AngerOfStick2Activity angerAct2)
@@ -47,7 +47,7 @@ public class MyActActivity extends Activity implements View.OnTouchListener
 		if(ntype>=0&&ntype<SInterface.Maxreward)
 		{
 			gameview = new GameView(MyActActivity.this);
-			gameview.setState(2);
+			gameview.setState(GameView.ST_REWARD);
 			gameview.setOnTouchListener(this);
 			gameview.setFocusable(true);
 			gameview.setClickable(true);
@@ -106,7 +106,7 @@ public class MyActActivity extends Activity implements View.OnTouchListener
     		break;
         case 3:
         	GameTools.init(this,"http://203.0.113.42:8079/active_stick");
-        	tackparIn();
+        	takePartIn();
         	break;
         }
        
@@ -116,7 +116,7 @@ public class MyActActivity extends Activity implements View.OnTouchListener
     public void showAch()
     {
     	gameview = new GameView(MyActActivity.this);
-		gameview.setState(1);
+		gameview.setState(GameView.ST_SHOWACH);
 		gameview.setOnTouchListener(this);
 		gameview.setFocusable(true);
 		gameview.setClickable(true);
@@ -150,19 +150,19 @@ public class MyActActivity extends Activity implements View.OnTouchListener
     	angerAct.exitAch();
     }
    
-    private void tackparIn()
+    private void takePartIn()
     {
     	readRMS();
     	// Once the ACTREM flag is true, the sign-up view is never shown again. Confirming the
     	// notice returns to the game.
-    	if(isSinged)
+    	if(isSignedIn)
     	{
     		AlertDialog.Builder  builder=new AlertDialog.Builder(context);
     		builder.setTitle("您已经参与。请留意中奖结果。或拨打010-12345678查询获奖名单").setIcon(android.R.drawable.ic_dialog_info);
     		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
     		
     		@Override
-    		public void onClick(DialogInterface arg0, int arg1) 
+    		public void onClick(DialogInterface dialog, int which) 
     		{
     			canceled();
     		}
@@ -171,7 +171,7 @@ public class MyActActivity extends Activity implements View.OnTouchListener
     	}else
     	{
     		gameview = new GameView(MyActActivity.this);
-    		gameview.setState(0);
+    		gameview.setState(GameView.ST_ACT);
     		gameview.setOnTouchListener(this);
     		gameview.setFocusable(true);
     		gameview.setClickable(true);
@@ -187,14 +187,14 @@ public class MyActActivity extends Activity implements View.OnTouchListener
     	 // Key and file name must match readRMS.
     	 SharedPreferences sp=context.getSharedPreferences("ACTREM", 0);
     	 SharedPreferences.Editor edit=sp.edit();
-    	 edit.putBoolean("BOOLEAN_KEY", isSinged);
+    	 edit.putBoolean("BOOLEAN_KEY", isSignedIn);
     	 edit.commit();
     }
     
     private void readRMS()
     {
     	SharedPreferences sp=context.getSharedPreferences("ACTREM", 0);
-    	isSinged=sp.getBoolean("BOOLEAN_KEY", false);
+    	isSignedIn=sp.getBoolean("BOOLEAN_KEY", false);
     }
     
     private void showPhoneError()
@@ -204,7 +204,7 @@ public class MyActActivity extends Activity implements View.OnTouchListener
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 		
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) 
+		public void onClick(DialogInterface dialog, int which) 
 		{
 			canceled();
 		}
@@ -255,7 +255,7 @@ public class MyActActivity extends Activity implements View.OnTouchListener
 		{
 		
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
 				canceled();
 			}
@@ -263,7 +263,7 @@ public class MyActActivity extends Activity implements View.OnTouchListener
 		builder.setPositiveButton("免费参与", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
 				String pnum=inputServer.getText().toString();
 				// The only check is the presence of '@'.
@@ -318,17 +318,17 @@ public class MyActActivity extends Activity implements View.OnTouchListener
     public void signIn(String num)
     {
     	int state=GameTools.setPhoneNum(num);
-    	if(state==0)
+    	if(state==GameTools.OK)
     	{
     		// The flag is saved before the dialog appears. Later launches take the already-joined
     		// branch even if the dialog is never confirmed.
-    		isSinged=true;
+    		isSignedIn=true;
     		saveRMS();
     		AlertDialog.Builder  builder=new AlertDialog.Builder(context);
     		builder.setTitle("谢谢参与。请留意中奖结果。或在活动结束后拨打010-12345678查询获奖名单").setIcon(android.R.drawable.ic_dialog_info);
     		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
     		@Override
-    		public void onClick(DialogInterface arg0, int arg1) 
+    		public void onClick(DialogInterface dialog, int which) 
     		{
     			canceled();
     		}
@@ -336,16 +336,16 @@ public class MyActActivity extends Activity implements View.OnTouchListener
     		builder.show();
     	}else
     	{
-    		// Code 1012 is treated as an address already registered and reopens the input dialog.
+    		// An address already registered (BUF_ST_PHONENUMEXISTS) reopens the input dialog.
     		// Any other non-zero code is a generic failure.
-    		if(state==1012)
+    		if(state==GameTools.BUF_ST_PHONENUMEXISTS)
     		{
     			AlertDialog.Builder  builder=new AlertDialog.Builder(context);
         		builder.setTitle("此号码已经存在。请重新输入").setIcon(android.R.drawable.ic_dialog_info);
         		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
         		
         		@Override
-        		public void onClick(DialogInterface arg0, int arg1) 
+        		public void onClick(DialogInterface dialog, int which) 
         		{
         			showAlertDia();
         		}
