@@ -289,7 +289,7 @@ public class GameTools
         return connManager.getActiveNetworkInfo() != null ? connManager.getActiveNetworkInfo().isAvailable() : false;
     }
 
-    public static int getDay(com.velsavio.angerofstick2.AngerOfStick2Activity act)
+    public static int getDay(AngerOfStick2Activity act)
     {
         String path = httpurl + "/getDTime.jsp";
         if(!GameTools.isOpenNetwork(act))
@@ -475,7 +475,7 @@ public class GameTools
                 org.json.me.JSONObject obj;
                 obj = new org.json.me.JSONObject(rtnCode);
                 state = obj.getInt("status");
-                if(state == 0)
+                if(state == OK)
                 {
                     data = "";
                     int plen = obj.getInt("plen");
@@ -565,7 +565,7 @@ public class GameTools
             org.json.me.JSONObject obj;
             obj = new org.json.me.JSONObject(rtnCode);
             state = obj.getInt("status");
-            if(state == 0)
+            if(state == OK)
             {
                 data = "";
                 int plen = obj.getInt("plen");
@@ -646,7 +646,7 @@ public class GameTools
         {
             obj = new org.json.me.JSONObject(rtnCode);
             state = obj.getInt("status");
-            if(state == 0)
+            if(state == OK)
             {
                 data = "";
                 int plen = obj.getInt("plen");
@@ -716,7 +716,7 @@ public class GameTools
         {
             obj = new org.json.me.JSONObject(rtnCode);
             int state = obj.getInt("status");
-            if(state == 0)
+            if(state == OK)
             {
                 centerName = obj.getString("name");
                 httpurl = obj.getString("address");
@@ -756,7 +756,7 @@ public class GameTools
         {
             obj = new org.json.me.JSONObject(rtnCode);
             state = obj.getInt("status");
-            if(state == 0)
+            if(state == OK)
             {
                 data = obj.getString("data");
                 data  = HURLEncoder.decrypt(data);
