@@ -28,10 +28,9 @@ public class FeeInterface {
 	//设置计费采用的SDK
 	private static final int SMS_TYPE_MM = 0;//移动MM计费
 	/**
-	 * Value 1 equals OPERATORS_DX, so every comparison of SMS_Type against SMS_TYPE_YD selects the
-	 * telecom path. SMS_TYPE_MM likewise equals OPERATORS_YD.
+	 * As a fee lookup's operator, selects the YD_ keys read from yd_config.xml.
 	 */
-	private static final int SMS_TYPE_YD = 1;//电信计费
+	private static final int SMS_TYPE_YD = 1;
 	//loadYD为true表示正在读取yd_config.xml，计费点名加YD_前缀
 	public static boolean loadYD = false;
 	//loadMM为true表示正在读取mm_config.xml，计费点名加MM_前缀
@@ -47,7 +46,7 @@ public class FeeInterface {
 	public final static byte OPERATORS_LT = 2;	//联通
 	private static String operator = "0";
 	
-	private static boolean smdIsSending = false;
+	private static boolean smsIsSending = false;
 	private static boolean initOver = false;
 	
 	private static boolean isMusicOn = false;
@@ -86,7 +85,7 @@ public class FeeInterface {
 		// path with useJD set.
 		boolean[] musicIsOn = new boolean[2];
 		
-		if(ZJSDK.SMS_Type == 0 && ZJSDK.useJD)
+		if(ZJSDK.SMS_Type == OPERATORS_YD && ZJSDK.useJD)
 		{
 			musicIsOn[0] = true;
 			musicIsOn[1] = GameInterface.isMusicEnabled();
@@ -150,7 +149,7 @@ public class FeeInterface {
 	public static boolean allowYD(Context act){
 		// This reloads wxt_config.xml on every call, before checking the flags.
 		readConfig_WXT(act);
-		if (ZJSDK.SMS_Type == 0){
+		if (ZJSDK.SMS_Type == OPERATORS_YD){
 			if (ZJSDK.useMM || ZJSDK.useJD){
 				return true;
 			}
@@ -161,7 +160,7 @@ public class FeeInterface {
 	public static boolean isJDFee(Context act)
 	{
 		readConfig_WXT(act);
-		if (ZJSDK.SMS_Type == 0 && ZJSDK.useJD)
+		if (ZJSDK.SMS_Type == OPERATORS_YD && ZJSDK.useJD)
 		{
 			return true;
 		}
@@ -175,9 +174,7 @@ public class FeeInterface {
 	public static void initializeApp(Activity activity) {
 		ZJSDK.initialize(activity);
 
-		Context act = activity;
-
-		TelephonyManager telManager = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		String imsi = telManager.getSubscriberId();
 		// A fresh table on each call: entries from an earlier initialization are dropped before
 		// the configs are read again.
@@ -206,10 +203,10 @@ public class FeeInterface {
 		readConfig_WXT(activity);
 		readConfigXML(activity);
 		
-		if(ZJSDK.SMS_Type == SMS_TYPE_YD){
+		if(ZJSDK.SMS_Type == OPERATORS_DX){
 			EgamePay.init(activity);
 		}
-		else if(ZJSDK.SMS_Type == SMS_TYPE_MM)
+		else if(ZJSDK.SMS_Type == OPERATORS_YD)
 		{
 			if(ZJSDK.useJD)
 			{
@@ -273,15 +270,15 @@ public class FeeInterface {
 		curCallback = billingcallback;
 		feeIndex = feename_in;	
 		
-		if (smdIsSending) {
+		if (smsIsSending) {
 			Log.v("fee", "已有短信正在发送中");
 			return false;
 		}
 		
 		// Set before any SDK call. Each result listener and the fallback branch clear it again.
-		smdIsSending = true;
+		smsIsSending = true;
 
-		if(ZJSDK.SMS_Type == SMS_TYPE_YD && ZJSDK.useDX){
+		if(ZJSDK.SMS_Type == OPERATORS_DX && ZJSDK.useDX){
 			Log.v("fee", "电信计费");
 			feeCode = getFeeCode(feename_in, -1);
 			feeName = getFeename(feename_in, -1);
@@ -294,26 +291,26 @@ public class FeeInterface {
 			EgamePay.pay(feeInterface.activity, payParams, new EgamePayListener() {
 				@Override
 				public void paySuccess(Map<String, String> params) {
-					smdIsSending = false;
+					smsIsSending = false;
 					billingcallback.onBillingSuccess(feeIndex);
 					Log.v("feesuc", feeCode);
 				}
 
 				@Override
 				public void payFailed(Map<String, String> params, int errorInt) {
-					smdIsSending = false;
+					smsIsSending = false;
 					Log.v("feeFailed1", errorInt + "");
 					billingcallback.onBillingFail(feeIndex, errorInt, "");
 				}
 
 				@Override
 				public void payCancel(Map<String, String> params) {
-					smdIsSending = false;
+					smsIsSending = false;
 					Log.v("feeCancel", "计费取消");
 					billingcallback.onBillingFail(feeIndex, 0, "");
 				}
 			});	
-		} else if (ZJSDK.SMS_Type == SMS_TYPE_MM) {
+		} else if (ZJSDK.SMS_Type == OPERATORS_YD) {
 			if(ZJSDK.useJD)//移动MM计费
 			{
 				// The YD_ prefix matches keys stored while loadYD was set. For example, "buy1" is
@@ -324,8 +321,8 @@ public class FeeInterface {
 				operator = getFee_operator(feename_in, SMS_TYPE_YD);											
 				GameInterface.doBilling(feeInterface.activity, smsFlag, alertFlag, feeKey, null, new GameInterface.IPayCallback() {
 					@Override
-					public void onResult(int resultCode, String billingIndex, Object arg2) {
-						smdIsSending = false;
+					public void onResult(int resultCode, String billingIndex, Object arg) {
+						smsIsSending = false;
 
 						switch (resultCode) {
 							case 1:
@@ -351,7 +348,7 @@ public class FeeInterface {
 			{
 				@Override
 				public void PayResult(String paycode, int flag, String statusMsg) {
-					smdIsSending = false;
+					smsIsSending = false;
 
 					if(flag==9)
 					{
@@ -378,7 +375,7 @@ public class FeeInterface {
 			});
 		}
 		else {
-			smdIsSending = false;
+			smsIsSending = false;
 			billingcallback.onBillingFail(feeIndex, -1, "");
 		}
 
@@ -394,7 +391,7 @@ public class FeeInterface {
 		loadMM = true;
 		getfeeId(act,"mm_config.xml");
 		loadMM = false;
-		if(ZJSDK.SMS_Type == SMS_TYPE_YD)
+		if(ZJSDK.SMS_Type == OPERATORS_DX)
 		{
 			Log.v("Util", "开始加载dx_config.xml");   
 			getfeeId(act,"dx_config.xml");    		           	
@@ -432,10 +429,9 @@ public class FeeInterface {
 	
     private static void getfeeId(Context act, String fileName)
     {
-    	String decryptChargeString = Util.readFile(act, fileName);
+    	String temp = Util.readFile(act, fileName);
 		try
 		{
-	    	String temp = new String(decryptChargeString);
 			// Every & becomes &amp; before parsing. The file must hold raw & only, because an
 			// existing entity such as &lt; would turn into &amp;lt;.
 			temp = temp.replace("&", "&amp;");										// 处理读取XML文件时&识别异常的问题
@@ -462,9 +458,7 @@ public class FeeInterface {
 		}
 
 		Log.v("Util", feename_in);
-		ChargeInfo tmp = chargeTable.get(feename_in);
-		String operator = tmp.getOperator();
-		return operator;
+		return chargeTable.get(feename_in).getOperator();
 	}
 	
 	private static String getFee_cNet(String feename_in, int opertor)
@@ -482,9 +476,7 @@ public class FeeInterface {
 		}
 
 		Log.v("Util", feename_in);
-		ChargeInfo tmp = chargeTable.get(feename_in);
-		String cnet = tmp.getCNet();		
-		return cnet;
+		return chargeTable.get(feename_in).getCNet();
 	}
 	
 	private static String getFee_nickName(String feename_in, int opertor)
@@ -502,45 +494,32 @@ public class FeeInterface {
 		}
 
 		Log.v("Util", feename_in);
-		ChargeInfo tmp = chargeTable.get(feename_in);
-		String nickName = tmp.getFeeKeyNK();	
-		
-		return nickName;
+		return chargeTable.get(feename_in).getFeeKeyNK();
 	}
 
 	private static String getFee_nickName(String feename_in)
 	{
-		ChargeInfo tmp = chargeTable.get(feename_in);
-		String nickName = tmp.getFeeKeyNK();	
-		return nickName;
+		return chargeTable.get(feename_in).getFeeKeyNK();
 	}
 	
 	private static String getFeeContent(String feename_in, int opertor)
 	{
-		ChargeInfo feeinfo = getChargeInfo(feename_in, opertor);
-		String ret = feeinfo.getTfeeTip();
-		return ret;
+		return getChargeInfo(feename_in, opertor).getTfeeTip();
 	}
 	
 	private static String getFeeSuccTip(String feename_in, int opertor)
 	{
-		ChargeInfo feeinfo = getChargeInfo(feename_in, opertor);
-		String ret = feeinfo.gettip_suc();
-		return ret;
+		return getChargeInfo(feename_in, opertor).gettip_suc();
 	}
 	
 	private static String getFeename(String feename_in, int opertor)
 	{
-		ChargeInfo feeinfo = getChargeInfo(feename_in, opertor);
-		String ret = feeinfo.getName();
-		return ret;	
+		return getChargeInfo(feename_in, opertor).getName();
 	}
 	
 	private static String getMoney(String feename_in, int opertor)
 	{
-		ChargeInfo feeinfo = getChargeInfo(feename_in, opertor);
-		String ret = feeinfo.getMoney();
-		return ret;
+		return getChargeInfo(feename_in, opertor).getMoney();
 	}
 	
 	
@@ -559,10 +538,7 @@ public class FeeInterface {
 		}
 
 		Log.v("Util", feename_in);
-		ChargeInfo tmp = chargeTable.get(feename_in);
-		String ret = tmp.getCode();
-		
-		return ret;
+		return chargeTable.get(feename_in).getCode();
 	}
 
 	/**
@@ -582,8 +558,7 @@ public class FeeInterface {
 			break;
 		}
 
-		ChargeInfo feeinfo = chargeTable.get(feename_in);
-		return feeinfo;
+		return chargeTable.get(feename_in);
 	}
 
 	private static void setInitOver(boolean isInitOver)
@@ -598,7 +573,7 @@ public class FeeInterface {
 
 
     public static void exitGame(Context context) {
-        if(ZJSDK.SMS_Type == 0 && ZJSDK.useJD) {
+        if(ZJSDK.SMS_Type == OPERATORS_YD && ZJSDK.useJD) {
         	// The process is killed only on confirmation. Cancelling leaves the game running.
         	GameInterface.exit(context, new GameInterface.GameExitCallback(){
 				@Override
