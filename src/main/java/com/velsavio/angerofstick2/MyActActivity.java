@@ -185,7 +185,7 @@ public class MyActActivity extends Activity implements View.OnTouchListener
     private void saveRMS()
     {
     	 // Key and file name must match readRMS.
-    	 SharedPreferences sp=context.getSharedPreferences("ACTREM", 0);
+    	 SharedPreferences sp=context.getSharedPreferences("ACTREM", MODE_PRIVATE);
     	 SharedPreferences.Editor edit=sp.edit();
     	 edit.putBoolean("BOOLEAN_KEY", isSignedIn);
     	 edit.commit();
@@ -193,7 +193,7 @@ public class MyActActivity extends Activity implements View.OnTouchListener
     
     private void readRMS()
     {
-    	SharedPreferences sp=context.getSharedPreferences("ACTREM", 0);
+    	SharedPreferences sp=context.getSharedPreferences("ACTREM", MODE_PRIVATE);
     	isSignedIn=sp.getBoolean("BOOLEAN_KEY", false);
     }
     

@@ -91,7 +91,7 @@ public class SInterface
 	public static void saveReward(Context ctx)
 	{
 		//此处也保存成就状态
-		SharedPreferences sp=ctx.getSharedPreferences("STREW", 0);
+		SharedPreferences sp=ctx.getSharedPreferences("STREW", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit=sp.edit();
 		edit.putInt("R", curRewIndex);
 		edit.putLong("rt",preLoginTime);
@@ -113,7 +113,7 @@ public class SInterface
 	 */
 	public static void readReward(Context ctx)
 	{
-		SharedPreferences sp=ctx.getSharedPreferences("STREW", 0);
+		SharedPreferences sp=ctx.getSharedPreferences("STREW", Context.MODE_PRIVATE);
 		curRewIndex=sp.getInt("R", 0);
 		preLoginTime=sp.getLong("rt", 0);
 		for(int i=0;i<achState.length;i++)

@@ -63,15 +63,15 @@ public class FeeInterface {
 	 */
 	public static void saveMusic(boolean isOn) {
 		isMusicOn = isOn;
-		// Mode 0 is MODE_PRIVATE. commit writes synchronously before returning.
-		SharedPreferences settings = feeInterface.activity.getSharedPreferences("zjch_music", 0);  
+		// commit writes synchronously before returning.
+		SharedPreferences settings = feeInterface.activity.getSharedPreferences("zjch_music", Context.MODE_PRIVATE);  
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("music", isOn);
 		editor.commit();
 	}
 	
 	private static void loadMusic() {
-		SharedPreferences settings = feeInterface.activity.getSharedPreferences("zjch_music", 0);
+		SharedPreferences settings = feeInterface.activity.getSharedPreferences("zjch_music", Context.MODE_PRIVATE);
 		isMusicOn = settings.getBoolean("music", false);
 	}
 	
