@@ -44,8 +44,7 @@ public class ZJSDK {
      */
     public static String getString(String indexStr){
         int strid = resource.getIdentifier(indexStr,"string",zjContext.getPackageName());
-        String str = resource.getString(strid);
-        return str;
+        return resource.getString(strid);
     }
 
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 public class SInterface 
@@ -128,16 +127,12 @@ public class SInterface
 	/**
 	 * 将毫秒转换为年月日数据,数据顺序为0-2年,月，日
 	 */
-	private static long[] getTime(long minsecond)
+	private static long[] getTime(long millis)
 	{
 		long[] result={
 				0,0,0
 		};
-		String p_pattern = "yyyy-MM-dd";
-	    SimpleDateFormat p_sdf = new SimpleDateFormat(p_pattern);
-	    Calendar p_calendar = Calendar.getInstance();
-	    Date p_date = new Date(minsecond);
-	    String[] s=p_sdf.format(p_date).split("-");
+	    String[] s=new SimpleDateFormat("yyyy-MM-dd").format(new Date(millis)).split("-");
 	    // If the format does not split into three parts, or a part fails to parse, the remaining
 	    // fields stay 0.
 	    if(s.length==3)
