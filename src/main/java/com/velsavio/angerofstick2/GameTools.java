@@ -883,7 +883,7 @@ public class GameTools
            {
            }
 
-           public void onUpgrade(android.database.sqlite.SQLiteDatabase sqLiteDatabase,int i,int i1)
+           public void onUpgrade(android.database.sqlite.SQLiteDatabase sqLiteDatabase,int oldVersion,int newVersion)
            {
                android.util.Log.w("","");
            }

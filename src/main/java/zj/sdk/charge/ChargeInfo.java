@@ -82,16 +82,16 @@ public class ChargeInfo {
 		return code;
 	}
 	
-	public void setName(String tip) {
-		name = tip;
+	public void setName(String name_in) {
+		name = name_in;
 	}
 	
 	public String getName() {
 		return name;
 	}
 	
-	public void setMoney(String tip) {
-		money = tip;
+	public void setMoney(String money_in) {
+		money = money_in;
 	}
 	
 	public String getMoney() {

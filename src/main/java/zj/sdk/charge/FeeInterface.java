@@ -429,13 +429,13 @@ public class FeeInterface {
 	
     private static void getfeeId(Context act, String fileName)
     {
-    	String temp = Util.readFile(act, fileName);
+    	String xml = Util.readFile(act, fileName);
 		try
 		{
 			// Every & becomes &amp; before parsing. The file must hold raw & only, because an
 			// existing entity such as &lt; would turn into &amp;lt;.
-			temp = temp.replace("&", "&amp;");										// 处理读取XML文件时&识别异常的问题
-			Util.getfeeIdFromXml(act, temp);
+			xml = xml.replace("&", "&amp;");										// 处理读取XML文件时&识别异常的问题
+			Util.getfeeIdFromXml(act, xml);
 		}
 		catch (Exception e)
 		{
